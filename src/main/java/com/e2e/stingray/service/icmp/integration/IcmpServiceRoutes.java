@@ -1,0 +1,39 @@
+package com.e2e.stingray.service.icmp.integration;
+
+import com.e2e.stingray.core.integration.StingrayRouteBuilder;
+import com.e2e.stingray.core.service.icmp.IcmpService;
+import com.e2e.stingray.core.service.icmp.IcmpServiceRoute;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+@IcmpServiceRoute
+public class IcmpServiceRoutes extends StingrayRouteBuilder
+{
+    private static final String ROUTE_ID = "icmpService";
+
+    @Inject
+    @Named(ROUTE_ID)
+    private IcmpService icmpService;
+
+    @Override
+    public void configure()
+    {
+        // Queue route; synchronous=false lets the consumer process exchanges asynchronously.
+        from("sjms:" + ROUTE_ID + "?synchronous=false")
+            .routeId(ROUTE_ID)
+            .bean(icmpService);
+
+        // The db topic subscription feeds the same service bean.
+        from("sjms:topic:db?")
+            .routeId(ROUTE_ID + ":db")
+            .bean(icmpService);
+    }
+
+    @Override
+    public void start()
+    {
+        // These IDs must match the routeId values set in configure().
+        start(new String[]{ROUTE_ID, ROUTE_ID + ":db"});
+    }
+}
