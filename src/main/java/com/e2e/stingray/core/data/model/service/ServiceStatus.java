@@ -1,0 +1,6 @@
+package com.e2e.stingray.core.data.model.service;
+
+public enum ServiceStatus
+{
+    RUNNING, NOT_RUNNING
+}
