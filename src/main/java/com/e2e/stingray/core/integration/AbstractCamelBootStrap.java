@@ -52,9 +52,16 @@ public abstract class AbstractCamelBootStrap
     }
 
     @PreDestroy
-    protected void shutdown() throws JMSException
+    protected void shutdown()
     {
         camelContext.stop();
-        connection.close();
+        try
+        {
+            connection.close();
+        }
+        catch (JMSException ex)
+        {
+            throw new ServiceException("Could not close the broker connection", ex);
+        }
     }
 }

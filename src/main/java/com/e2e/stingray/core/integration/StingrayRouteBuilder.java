@@ -29,7 +29,10 @@ public abstract class StingrayRouteBuilder extends RouteBuilder
         {
             camelBootStrap.getCamelContext().addRoutes(this);
             for (String routeId : routeIds)
+            {
                 camelBootStrap.getCamelContext().getRouteController().startRoute(routeId);
+                logger.info("route {} started", routeId);
+            }
         }
         catch (Exception ex)
         {

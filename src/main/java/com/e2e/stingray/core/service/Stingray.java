@@ -109,9 +109,15 @@ public class Stingray
     }
 
     @PreDestroy
-    void close() throws SQLException
+    void close()
     {
-        if (connection != null)
+        try
+        {
             connection.close();
+        }
+        catch (SQLException ex)
+        {
+            logger.warn("could not close the database connection: {}", ex.toString());
+        }
     }
 }

@@ -10,11 +10,14 @@ import java.util.concurrent.TimeUnit;
 import javax.annotation.PreDestroy;
 import javax.enterprise.context.ApplicationScoped;
 
+/**
+ * Runs scheduled tasks; its threads keep the program alive until the container shuts down.
+ */
 @ApplicationScoped
 public class TaskService
 {
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4,
-        new ThreadFactoryBuilder().setNameFormat("task-%d").setDaemon(true).build());
+        new ThreadFactoryBuilder().setNameFormat("task-%d").build());
 
     public Task scheduleAtFixedRate(Runnable runnable, long delay, long period, ScheduleTimeUnit unit)
     {

@@ -19,9 +19,11 @@ public class IcmpServiceRoutes extends StingrayRouteBuilder
     @Override
     public void configure()
     {
-        // Queue route; synchronous=false lets the consumer process exchanges asynchronously.
-        from("sjms:" + ROUTE_ID + "?synchronous=false")
+        // Queue route; asyncConsumer=true with threads() hands each exchange to a thread pool, so the
+        // consumer takes the next message (a cancel, say) while discoverDevices still waits.
+        from("sjms:" + ROUTE_ID + "?asyncConsumer=true")
             .routeId(ROUTE_ID)
+            .threads()
             .bean(icmpService);
 
         // The db topic subscription feeds the same service bean.
