@@ -48,7 +48,7 @@ public class CollectionSchedulerService implements ManagedService
                 if (collector.getName().equals(schedule.getCollector()))
                 {
                     tasks.add(taskService.scheduleAtFixedRate(() -> collector.run(schedule, deviceService.retrieveDevicesByService(service)),
-                        0, schedule.getPeriod(), ScheduleTimeUnit.MILLISECONDS));
+                        schedule.getPeriod(), schedule.getPeriod(), ScheduleTimeUnit.MILLISECONDS));
                 }
             }
         }

@@ -42,9 +42,9 @@ import com.e2e.stingray.service.icmp.pipeline.IcmpResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.enterprise.context.ApplicationScoped;
@@ -123,7 +123,7 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
     /**
      * holds interim discovery results by request id while a discovery is running
      */
-    private final Map<String,DiscoveryInterimResult> discoveryInterimResults = new HashMap<>();
+    private final Map<String,DiscoveryInterimResult> discoveryInterimResults = new ConcurrentHashMap<>();
 
     /**
      * Stingray is started before initService("icmp"), and host monitoring is started last. Any
