@@ -6,8 +6,8 @@ import org.junit.jupiter.api.Test;
 
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.addDevice;
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.await;
-import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.query;
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.send;
+import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +18,7 @@ class AvailabilityTest
     static void start() throws Exception
     {
         ServiceTestSupport.resetDatabase();
-        ServiceTestSupport.sql("UPDATE collection_schedules SET period = 1000 WHERE collector = 'AvailabilityCollector'");
+        sql("UPDATE collection_schedules SET period = 1000 WHERE collector = 'AvailabilityCollector'");
         addDevice("127.0.0.1", "icmp");
         addDevice("127.0.0.2", "icmp");
         addDevice("127.0.0.3", "other");
@@ -34,7 +34,7 @@ class AvailabilityTest
 
     private static String data(String deviceId, String key) throws Exception
     {
-        return query("SELECT data->>? FROM devices WHERE id = ?", key, deviceId);
+        return sql("SELECT data->>? FROM devices WHERE id = ?", key, deviceId);
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.slf4j.LoggerFactory;
 
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.addDevice;
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.await;
-import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.query;
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.send;
 import static com.e2e.stingray.service.icmp.service.ServiceTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -97,7 +96,7 @@ class DbEventTest
         await("device added", 5_000, () -> icmpDevices().deviceExists("127.0.0.6"));
 
         send("dbevent", "decommissionedDevices", "127.0.0.6", "INSERT");
-        await("device row deleted", 5_000, () -> query("SELECT id FROM devices WHERE id = '127.0.0.6'") == null);
+        await("device row deleted", 5_000, () -> sql("SELECT id FROM devices WHERE id = '127.0.0.6'") == null);
         await("device list reloaded", 5_000, () -> !icmpDevices().deviceExists("127.0.0.6"));
     }
 }

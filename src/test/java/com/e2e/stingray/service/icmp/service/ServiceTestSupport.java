@@ -36,28 +36,19 @@ final class ServiceTestSupport
         sql("INSERT INTO devices (id, managed_service, data) VALUES (?, ?, jsonb_build_object('ipAddress', ?::text, 'site', 'lab'))", ip, service, ip);
     }
 
-    static void sql(String sql, Object... params) throws SQLException
-    {
-        try (Connection connection = DriverManager.getConnection(System.getProperty("stingray.db.url"));
-             PreparedStatement statement = connection.prepareStatement(sql))
-        {
-            for (int i = 0; i < params.length; i++)
-                statement.setObject(i + 1, params[i]);
-            statement.execute();
-        }
-    }
-
     /**
-     * The first column of the first row as text, or null when there is no row.
+     * Runs the statement; returns the first column of its first row as text, or null when it gives no row.
      */
-    static String query(String sql, Object... params) throws SQLException
+    static String sql(String sql, Object... params) throws SQLException
     {
         try (Connection connection = DriverManager.getConnection(System.getProperty("stingray.db.url"));
              PreparedStatement statement = connection.prepareStatement(sql))
         {
             for (int i = 0; i < params.length; i++)
                 statement.setObject(i + 1, params[i]);
-            try (ResultSet resultSet = statement.executeQuery())
+            if (!statement.execute())
+                return null;
+            try (ResultSet resultSet = statement.getResultSet())
             {
                 return resultSet.next() ? resultSet.getString(1) : null;
             }
