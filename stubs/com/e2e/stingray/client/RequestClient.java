@@ -22,8 +22,8 @@ import org.apache.activemq.ActiveMQConnectionFactory;
  * requests (queue icmpService) and database events (topic db) as object messages, to the broker
  * that the system property stingray.broker.url names.
  *
- * discover ID INCLUDE [EXCLUDE] | cancel ID | collect DEVICE_ID | dbevent COLLECTION ID OPERATION [SERVICE]
- * (INCLUDE and EXCLUDE are comma-separated entries)
+ * discover ID [INCLUDE [EXCLUDE]] | cancel ID | collect DEVICE_ID | dbevent COLLECTION ID OPERATION [SERVICE]
+ * (INCLUDE and EXCLUDE are comma-separated entries; a missing one is an empty list)
  */
 public class RequestClient
 {
@@ -32,7 +32,7 @@ public class RequestClient
         switch (args[0])
         {
             case "discover":
-                send("icmpService", new IcmpDiscoveryRequest(args[1], entries(args[2]), entries(args.length > 3 ? args[3] : "")));
+                send("icmpService", new IcmpDiscoveryRequest(args[1], entries(args.length > 2 ? args[2] : ""), entries(args.length > 3 ? args[3] : "")));
                 break;
             case "cancel":
                 send("icmpService", new CancelDiscoveryRequest(args[1]));
@@ -44,7 +44,7 @@ public class RequestClient
                 send("topic:db", new DbEvent(args[1], args[2], DbOperation.valueOf(args[3]), args.length > 4 ? args[4] : null));
                 break;
             default:
-                throw new IllegalArgumentException("usage: discover ID INCLUDE [EXCLUDE] | cancel ID | collect DEVICE_ID"
+                throw new IllegalArgumentException("usage: discover ID [INCLUDE [EXCLUDE]] | cancel ID | collect DEVICE_ID"
                     + " | dbevent COLLECTION ID OPERATION [SERVICE]");
         }
     }
