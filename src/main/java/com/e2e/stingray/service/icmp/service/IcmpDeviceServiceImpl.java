@@ -164,6 +164,7 @@ public class IcmpDeviceServiceImpl implements IcmpDeviceService {
         Iterable<Device> icmpDevices = deviceService.retrieveDevicesByService("icmp");
 
         icmpDevices.forEach(d -> devices.put(d.getId(), d));
+        logger.info("loaded {} icmp devices", devices.size());
     }
 
     // Should only be executed while the write lock is held
