@@ -100,11 +100,16 @@ public class IcmpDeviceServiceImpl implements IcmpDeviceService {
             // the write lock would deadlock, so it is released first.
             rwLock.readLock().unlock();
 
-            reloadDevice(deviceId);
-
-            // Reacquired so the unlock in finally stays balanced; the recursive call with false
-            // never reloads again.
-            rwLock.readLock().lock();
+            try
+            {
+                reloadDevice(deviceId);
+            }
+            finally
+            {
+                // Reacquired, even when the reload throws, so the unlock in finally stays
+                // balanced; the recursive call with false never reloads again.
+                rwLock.readLock().lock();
+            }
 
             return getDevice(deviceId, false);
         }
@@ -173,7 +178,7 @@ public class IcmpDeviceServiceImpl implements IcmpDeviceService {
         Device device = deviceService.retrieveDevice(deviceId);
 
         // Only devices managed by the icmp service are cached.
-        if ((device != null) && device.getManagedService().equals("icmp"))
+        if ((device != null) && "icmp".equals(device.getManagedService()))
         {
             devices.put(device.getId(), device);
         }

@@ -176,10 +176,11 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
         List<String> excludeIps = determineExclusionList(request.getExcludeIps());
 
         // Each discovery gets its own task instance. It is released through taskCompleted once the
-        // task has submitted its final results.
+        // task has submitted its final results, or here if it was never scheduled.
         SubmitDiscoveryResultsTask submitResultsTask = submitDiscoveryResultsTaskProvider.get();
         DiscoveryRunner runner = new DiscoveryRunner();
         long startTime = System.currentTimeMillis();
+        boolean scheduled = false;
         try {
             logger.info("BEGIN discoverDevices({}), includeIps=[{}],  excludeIps=[{}]",
                     requestId, String.join(", ", includeIps), String.join(", ", excludeIps));
@@ -206,6 +207,7 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
             // Runs immediately and then every DISCOVERY_UPDATE_DELAY (3000 ms), submitting interim
             // progress until the task is marked for cancellation or the discovery stalls.
             submitResultsTask.setTask(taskService.scheduleAtFixedRate(submitResultsTask, 0, DISCOVERY_UPDATE_DELAY, ScheduleTimeUnit.MILLISECONDS));
+            scheduled = true;
             submitResultsTask.setTaskListener(this);
 
             logger.debug("discoverRadios(requestId={}) waiting for discovery to complete execution...", requestId);
@@ -220,6 +222,9 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
 			logger.info("END discoverDevices({}), time taken: {} ms", requestId, (System.currentTimeMillis() - startTime));
             if (submitResultsTask != null) {
                 submitResultsTask.markForCancellation();
+            }
+            if (!scheduled) {
+                taskCompleted(submitResultsTask);
             }
             discoveryInterimResults.remove(requestId);
         }
@@ -254,8 +259,8 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
     }
 
     /**
-     * Called by the task from its finally block, so every task instance obtained from the provider
-     * is destroyed exactly once it has finished.
+     * Called by the task from its finally block, or by discoverDevices for a task it never
+     * scheduled, so every task instance obtained from the provider is destroyed once it has finished.
      */
     @Override
     public void taskCompleted(SubmitDiscoveryResultsTask task) {

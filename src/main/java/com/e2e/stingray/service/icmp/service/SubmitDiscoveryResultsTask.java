@@ -47,14 +47,14 @@ public class SubmitDiscoveryResultsTask implements Runnable {
 
     private IcmpResults pipelineResults;
 
-    private Task task;
+    private volatile Task task;
 
-    private DiscoveryResultsTaskListener taskListener;
+    private volatile DiscoveryResultsTaskListener taskListener;
 
     /**
      * indicates whether or not to cancel discovery
      */
-    private boolean cancelDiscoveryFlag;
+    private volatile boolean cancelDiscoveryFlag;
 
 
     /**
