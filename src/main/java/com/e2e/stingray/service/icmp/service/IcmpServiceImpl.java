@@ -282,13 +282,13 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
 
 
     // combines the requested exclusions with the IPs of the already known ICMP devices
-    private List<String> determineExclusionList(List<String> exludeIpList) {
+    private List<String> determineExclusionList(List<String> excludeIpList) {
         // A null or empty exclusion list is accepted. Known device IPs are appended without
         // removing duplicates.
         List<String> excludeIps = new ArrayList<>();
 
-        if (CollectionUtils.isNotEmpty(exludeIpList)) {
-            excludeIps.addAll(exludeIpList);
+        if (CollectionUtils.isNotEmpty(excludeIpList)) {
+            excludeIps.addAll(excludeIpList);
         }
         for (Device device : icmpDeviceService.getDevices()) {
             String ip = device.getDataAsString(CoreDeviceData.IP_ADDRESS);
@@ -336,11 +336,11 @@ public class IcmpServiceImpl extends HaService implements IcmpService, IcmpColle
     private void processPingResult(Device device, ICMPContext icmpContext) {
         // A new Device holding only the id, so only the ICMP fields are submitted as observations.
         Device d = new Device(device.getId());
-        setICMPDetailsForRadio(d, icmpContext);
+        setICMPDetailsForDevice(d, icmpContext);
         deviceService.submitObservations(d);
     }
 
-    private void setICMPDetailsForRadio(Device device, ICMPContext icmpContext) {
+    private void setICMPDetailsForDevice(Device device, ICMPContext icmpContext) {
         // A null context counts as unreachable. Unreachable devices get availability 0 but no
         // response time or poll time.
         boolean isReachable = (icmpContext != null && icmpContext.isReachableByIcmp());
