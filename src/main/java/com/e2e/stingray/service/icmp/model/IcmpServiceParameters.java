@@ -10,10 +10,10 @@ public class IcmpServiceParameters extends ICMPParameters{
    * configuration, not from the ICMP configuration.
    */
   public IcmpServiceParameters(IcmpConfiguration icmpConfiguration, PingServiceConfiguration pingServiceConfiguration) {
-    super(icmpConfiguration.getTimeout().intValue(),
-      icmpConfiguration.getPingDelay().intValue(),
-      icmpConfiguration.getRetryTimeout().intValue(),
-      icmpConfiguration.getRetryInterval().intValue(),
+    super(icmpConfiguration.getTimeout(),
+      icmpConfiguration.getPingDelay(),
+      icmpConfiguration.getRetryTimeout(),
+      icmpConfiguration.getRetryInterval(),
       icmpConfiguration.getRetryCount(),
       pingServiceConfiguration.getNumThreads(),
       icmpConfiguration.getPingTime());

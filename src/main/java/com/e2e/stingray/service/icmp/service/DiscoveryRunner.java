@@ -56,8 +56,6 @@ public class DiscoveryRunner
      */
     public IcmpResults run(List<String> ipList, ICMPParameters icmpParameters)
     {
-        IcmpResults results;
-
         if (icmpParameters == null)  throw new IllegalArgumentException("ICMP Parameters must not be null");
 
         logger.info("2. Begin ping execution... ");
@@ -69,7 +67,7 @@ public class DiscoveryRunner
 
         logger.info("4. Initiating ICMP discovery execution...");
         // Returns while discovery is still running; wait on the returned results.
-        results = discoveryPipeline.execute();
+        IcmpResults results = discoveryPipeline.execute();
         logger.info("5. Discovery execution initiated: returning ...");
 
         return results;
